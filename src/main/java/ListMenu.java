@@ -86,7 +86,7 @@ public final class ListMenu implements InputListener, Runnable {
    * Must be called after layout, since the marquee and the loop read listX, viewHeight and
    * itemOverflows.
    */
-  public final void start2()
+  public final void open()
   {
     this.running = true;
     this.painting = true;

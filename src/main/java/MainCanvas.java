@@ -106,7 +106,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
         // At the root level the softkey reads exit, deeper levels read back.
         menu = new ListMenu(title, menuItemsArray, menuFiles.length > 1 ? 
             "Ortga" : "Chiqish", false, this, graphics);
-        menu.layout(10, Gui.screenWidth - 20, Gui.screenHeight);
+        menu.layout(10, GameConfig.screenWidth - 20, GameConfig.screenHeight);
         menu.selectIndex(selectedIndex);
         menu.setListener(this);
         inputListener = menu;
@@ -155,28 +155,32 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
 
     public final void sizeChanged(int width, int height) {
         if (isShown() && handleResize) {
-            Gui.screenWidth = width;
-            Gui.screenHeight = height;
-            if (Gui.settings[13] != 0) {
-                Gui.rescaleBackground();
+            GameConfig.screenWidth = width;
+            GameConfig.screenHeight = height;
+            if (GameConfig.settings[13] != 0) {
+                GameConfig.rescaleBackground();
             }
-            Gui.updateLayout();
+            GameConfig.updateLayout();
             if (menu != null) {
-                menu.layout(10, Gui.screenWidth - 20, Gui.screenHeight);
+                menu.layout(10, GameConfig.screenWidth - 20, GameConfig.screenHeight);
                 menu.refresh();
             }
             if (linkMenu != null) {
-                linkMenu.layout(10, Gui.screenWidth - 20, Gui.screenHeight);
+                linkMenu.layout(10, GameConfig.screenWidth - 20, GameConfig.screenHeight);
                 linkMenu.refresh();
             }
             if (page != null) {
                 // Resizing while the page has focus rebuilds it by reopening the last-selected
-                // item, which also appends that index to the history again.
+                // item; its history entry is taken off first, since reopening appends it again.
                 if (!inputListener.equals(page)) {
-                    page.setBounds(0, Gui.headerHeight, Gui.screenWidth, Gui.screenHeight - (Gui.headerHeight + Gui.footerHeight));
+                    page.setBounds(0, GameConfig.headerHeight, GameConfig.screenWidth, GameConfig.screenHeight - (GameConfig.headerHeight + GameConfig.footerHeight));
                 } else {
                     page.stop();
-                    handleMenuAction(menu, 1, selectionHistory[selectionHistory.length - 1]);
+                    int itemIndex = selectionHistory[selectionHistory.length - 1];
+                    int[] trimmedHistory = new int[selectionHistory.length - 1];
+                    System.arraycopy(selectionHistory, 0, trimmedHistory, 0, trimmedHistory.length);
+                    selectionHistory = trimmedHistory;
+                    handleMenuAction(menu, 1, itemIndex);
                 }
             }
         }
@@ -276,17 +280,17 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                                 "/mnu/") + itemTargets[itemIndex], 0);
                     } else if (itemTargets[itemIndex].toLowerCase().endsWith(".txt")) {
                         menu.stop();
-                        graphics.setClip(0, 0, Gui.screenWidth, Gui.screenHeight);
+                        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         // dim the screen with half-transparent black
-                        int[] overlay = new int[Gui.screenWidth * Gui.screenHeight];
+                        int[] overlay = new int[GameConfig.screenWidth * GameConfig.screenHeight];
                         for (int k = 0; k < overlay.length; k++) {
                             overlay[k] = 0x7F000000;
                         }
-                        graphics.drawRGB(overlay, 0, Gui.screenWidth, 0, 0, Gui.screenWidth, Gui.screenHeight, true);
-                        Gui.drawBackground(graphics);
-                        Gui.drawHeader(source.getTitle(), "", source.
+                        graphics.drawRGB(overlay, 0, GameConfig.screenWidth, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+                        GameConfig.drawBackground(graphics);
+                        GameConfig.drawHeader(source.getTitle(), "", source.
                                 getSubtitle(), graphics);
-                        Gui.drawFooter(graphics);
+                        GameConfig.drawFooter(graphics);
                         flushGraphics();
                         String fileUrl = (itemTargets[itemIndex].
                                 toLowerCase().startsWith("http://") ? "" : 
@@ -358,8 +362,8 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                         System.gc();
                         page = new TextPage(selectedTitle, linkTitlesArray, 
                             linksArray, imagesArray, this, graphics);
-                        page.setBounds(0, Gui.headerHeight, Gui.screenWidth, Gui.screenHeight - 
-                            (Gui.headerHeight + Gui.footerHeight));
+                        page.setBounds(0, GameConfig.headerHeight, GameConfig.screenWidth, GameConfig.screenHeight - 
+                            (GameConfig.headerHeight + GameConfig.footerHeight));
                         page.setText(pageText);
                         inputListener = page;
                         page.setListener(this);
@@ -420,7 +424,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                 page.stop();
                 linkMenu = new ListMenu("Silka", source.getLinkTitles(), "Ortga", 
                     true, this, graphics);
-                linkMenu.layout(10, Gui.screenWidth - 20, Gui.screenHeight);
+                linkMenu.layout(10, GameConfig.screenWidth - 20, GameConfig.screenHeight);
                 linkMenu.setListener(this);
                 inputListener = linkMenu;
                 linkMenu.open();

@@ -11,7 +11,7 @@ public final class SplashScreen
   private Image logo;
   private GameCanvas canvas;
   private Graphics graphics;
-  private boolean skipRequested = false;
+  private volatile boolean skipRequested = false;
   
   public SplashScreen(GameCanvas canvas, Graphics graphics)
   {
@@ -68,7 +68,7 @@ public final class SplashScreen
     
     PlatformKeys.detectPlatform();
     
-    ResourceArchive.setPath(GameConfig.archivePath);
+    ResourceArchive.open(GameConfig.archivePath);
     GameConfig.font = Font.getFont(0, 0, 8);
     
     GameConfig.boldFont = Font.getFont(0, 1, 8);
@@ -88,7 +88,7 @@ public final class SplashScreen
     GameConfig.loadGame();
     
     // The first archive image is loaded before the archive is reset and is shown by drawLogo.
-    this.logo = ResourceArchive.loadImage(0);
+    this.logo = ResourceArchive.getImage(0);
     
     GameConfig.soundOn = false;
     
@@ -122,15 +122,15 @@ public final class SplashScreen
     }
     if (GameConfig.soundOn)
     {
-      MediaUtil.playSound(new StringBuffer().append("/snd/").append(GameConfig.musicName).toString());
-      MediaUtil.play();
+      MediaUtil.loadSound(new StringBuffer().append("/snd/").append(GameConfig.musicName).toString());
+      MediaUtil.playSound();
     }
     this.logo = MediaUtil.loadImage("/img/logo.png");
     
     // The second logo is scaled to fill the screen exactly. drawLogo only shrinks images that are
     // too large.
     if ((this.logo.getWidth() != GameConfig.screenWidth) || (this.logo.getHeight() != GameConfig.screenHeight)) {
-      this.logo = MediaUtil.scaleImage(this.logo, GameConfig.screenWidth, GameConfig.screenHeight, true);
+      this.logo = MediaUtil.scale(this.logo, GameConfig.screenWidth, GameConfig.screenHeight, true);
     }
     this.skipRequested = false;
     
@@ -186,7 +186,7 @@ public final class SplashScreen
   {
     int i = 0;
     if ((this.logo.getWidth() > GameConfig.screenWidth) || (this.logo.getHeight() > GameConfig.screenHeight)) {
-      this.logo = MediaUtil.scaleImage(this.logo, GameConfig.screenWidth, GameConfig.screenHeight, false);
+      this.logo = MediaUtil.scale(this.logo, GameConfig.screenWidth, GameConfig.screenHeight, false);
     }
     String str = new String(GameConfig.splashText);
     GameConfig.splashText = null;

@@ -120,7 +120,7 @@ public final class TextReader implements Runnable {
         // returned as a line.
         if (pos >= text.length() - 1) {
             finished = true;
-        } else if (text.charAt(pos) == '\n') {
+        } else if (text.charAt(pos - 1) == '\r' && text.charAt(pos) == '\n') {
             pos++;
             if (pos >= text.length() - 1) {
                 finished = true;
