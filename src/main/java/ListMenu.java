@@ -475,10 +475,11 @@ public final class ListMenu implements InputListener, Runnable {
         }
         if (this.pendingAction != 0)
         {
-          // The action is delivered on this thread and then cleared, so each press is reported
-          // once.
-          this.listener.handleMenuAction(this, this.pendingAction, this.selected);
+          // The action is cleared and then delivered on this thread, so each press is reported
+          // once and a press made while it is handled is kept.
+          int action = this.pendingAction;
           this.pendingAction = 0;
+          this.listener.handleMenuAction(this, action, this.selected);
         }
         Thread.sleep(5L);
       }

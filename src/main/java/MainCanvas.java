@@ -374,6 +374,13 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                             trim().equals("[exit]")) {
                         confirmExit();
                     }
+                    if (source.equals(menu)) {
+                        // Nothing was opened (a cancelled exit or an unknown target), so the
+                        // entry recorded above comes off again.
+                        historyCopy = new int[selectionHistory.length - 1];
+                        System.arraycopy(selectionHistory, 0, historyCopy, 0, historyCopy.length);
+                        selectionHistory = historyCopy;
+                    }
                     break;
                 case 2:
                     goBack(true);

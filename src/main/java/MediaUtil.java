@@ -31,10 +31,14 @@ public final class MediaUtil {
             }
             input = NDGE.midlet.getClass().getResourceAsStream(filePath);
             if (input == null) {
-                // status -1 means the resource was not found and -2 means player setup failed;
-                // status is never reset here, so a stale value can remain from an earlier call.
+                // status -1 means the resource was not found, -2 that player setup failed and 1
+                // that the sound is ready.
                 status = -1;
                 return;
+            }
+            if (player != null) {
+                // The earlier sound is stopped and its resources released before it is replaced.
+                player.close();
             }
             player = Manager.createPlayer(input, "audio/" + format);
             player.realize();
@@ -45,6 +49,7 @@ public final class MediaUtil {
             if (vc != null) {
                 vc.setLevel(100);
             }
+            status = 1;
         } catch (Exception e) {
             status = -2;
             e.toString();
@@ -151,6 +156,15 @@ public final class MediaUtil {
             }
         } catch (Exception e) {
             status = -1;
+            try {
+                if (imageStream != null) {
+                    imageStream.close();
+                }
+                if (httpConnection != null) {
+                    ((HttpConnection) httpConnection).close();
+                }
+            } catch (Exception closeError) {
+            }
             // On failure the caller gets a 1x1 image plus status -1 rather than null, so getStatus
             // must be checked.
             loadedImage = Image.createImage(1, 1);

@@ -12,6 +12,10 @@ public class NDGE extends MIDlet {
 
     
     public void startApp() {
+        // startApp runs again when the MIDlet resumes from pause; the running canvas stays then.
+        if (midlet == this) {
+            return;
+        }
         midlet = this;
         display = Display.getDisplay(this);
         engine = new MainCanvas();

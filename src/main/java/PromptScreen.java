@@ -9,7 +9,7 @@ public final class PromptScreen
   implements InputListener
 {
   private boolean useBackground;
-  private int result;
+  private volatile int result;
   private String message;
   private Graphics graphics;
   private GameCanvas canvas;

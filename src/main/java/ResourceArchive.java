@@ -67,6 +67,7 @@ public final class ResourceArchive {
                 inputStream.read(buf, 0, 4);
                 entryOffsets[i] = toUnsigned(buf[0]) | (toUnsigned(buf[1]) << 8) | (toUnsigned(buf[2]) << 16) | (toUnsigned(buf[3]) << 24);
             }
+            inputStream.close();
         } catch (Exception ex) {}
     }
 
@@ -87,14 +88,13 @@ public final class ResourceArchive {
             int skipBytes = headerSize;
             int idx = 0;
             int sum = 0;
-            // The loop condition is false from the start, so sum stays 0 and the read always
-            // begins at the first entry's data, reading entryOffsets[0] bytes.
-            while (idx < 0) {
+            // The lengths of the entries before index are summed to find where its data begins.
+            while (idx < index) {
                 sum += entryOffsets[idx];
                 idx++;
             }
             inputStream.skip(skipBytes + sum);
-            b = new byte[dataLength = entryOffsets[0]];
+            b = new byte[dataLength = entryOffsets[index]];
             for (int i = 0; i < dataLength; i++) {
                 b[i] = readByte();
             }

@@ -12,7 +12,7 @@ public final class TextReader implements Runnable {
     private InputStream input;
     private HttpConnection connection;
     private boolean finished = false;
-    private int connectState;
+    private volatile int connectState;
     private String url;
     private String text;
     private int pos = 0;
@@ -116,13 +116,12 @@ public final class TextReader implements Runnable {
         result = (pos < currentFeed) ? 
             text.substring(pos, currentFeed) : new String();
         pos = currentFeed + 1;
-        // finished is set when at most one character is left, so a lone final character is never
-        // returned as a line.
-        if (pos >= text.length() - 1) {
+        // finished is set when no character is left.
+        if (pos >= text.length()) {
             finished = true;
         } else if (text.charAt(pos - 1) == '\r' && text.charAt(pos) == '\n') {
             pos++;
-            if (pos >= text.length() - 1) {
+            if (pos >= text.length()) {
                 finished = true;
             }
         }

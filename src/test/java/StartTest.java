@@ -1,12 +1,16 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     /** Splash with the archive's logo, the sound prompt, the full-screen logo, the lights, then "Menyu". */
@@ -30,5 +34,22 @@ public class StartTest {
         assertEquals("Chiqish", Phone.menu().getSubtitle());
         assertEquals("Muqaddima", Phone.menu().getSelectedItem());
         Phone.until(() -> printed.toString().contains("DeviceControl.setLights(0, 80)"));
+
+        // A resume after a pause keeps the running canvas, and a second sound closes the first.
+        MainCanvas engine = NDGE.engine;
+        MIDletAccess access = MIDletBridge.getMIDletAccess(NDGE.midlet);
+        access.pauseApp();
+        Thread resume = new Thread(() -> {
+            try {
+                access.startApp();
+            } catch (Exception e) {
+            }
+        });
+        resume.start();
+        resume.join(3000);
+        assertSame(engine, NDGE.engine);
+        Player first = (Player) Phone.get(MediaUtil.class, "player");
+        MediaUtil.loadSound("/snd/music.mid");
+        assertEquals(Player.CLOSED, first.getState());
     }
 }
