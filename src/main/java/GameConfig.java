@@ -71,7 +71,7 @@ public final class GameConfig
   {
     if ((settings[13] != 0) && (background != null))
     {
-      g.drawImage(background, 0, 0, 20);
+      g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     else
     {
@@ -140,7 +140,7 @@ public final class GameConfig
     g.fillRect(0, 0, screenWidth, headerHeight);
     g.setFont(boldFont);
     g.setColor(settings[8]);
-    g.drawString(title, screenWidth / 2, 2, 17);
+    g.drawString(title, screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
   }
   
   public static void drawFooter(Graphics g)
@@ -150,9 +150,9 @@ public final class GameConfig
     g.fillRect(0, top, screenWidth, footerHeight);
     g.setFont(font);
     g.setColor(pressedKey == 1 ? settings[9] : settings[8]);
-    g.drawString(leftLabel, 2, top + 2, 20);
+    g.drawString(leftLabel, 2, top + 2, Graphics.TOP | Graphics.LEFT);
     g.setColor(pressedKey == 2 ? settings[9] : settings[8]);
-    g.drawString(rightLabel, screenWidth - 2, top + 2, 24);
+    g.drawString(rightLabel, screenWidth - 2, top + 2, Graphics.TOP | Graphics.RIGHT);
   }
   
   /**
@@ -184,7 +184,7 @@ public final class GameConfig
     g.setFont(font);
     g.setColor(settings[12]);
     for (int i = 0; i < lines.size(); i++) {
-      g.drawString((String)lines.elementAt(i), screenWidth / 2, top + 5 + i * fontHeight, 17);
+      g.drawString((String)lines.elementAt(i), screenWidth / 2, top + 5 + i * fontHeight, Graphics.TOP | Graphics.HCENTER);
     }
     leftLabel = "Ha";
     rightLabel = "Yo'q";

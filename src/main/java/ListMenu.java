@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -199,11 +200,10 @@ public final class ListMenu implements InputListener, Runnable {
   
   public final void onKeyPressed(int keyCode)
   {
-    // The game actions are UP=1, DOWN=6 and FIRE=8. FIRE only sets pendingAction, and run delivers
-    // it to the listener.
+    // FIRE only sets pendingAction, and run delivers it to the listener.
     switch (this.canvas.getGameAction(keyCode))
     {
-    case 1: 
+    case Canvas.UP: 
       if (this.selected > 0)
       {
         this.selected -= 1;
@@ -222,11 +222,11 @@ public final class ListMenu implements InputListener, Runnable {
       }
       resetMarquee();
       break;
-    case 6: 
+    case Canvas.DOWN: 
       selectNext();
       resetMarquee();
       break;
-    case 8: 
+    case Canvas.FIRE: 
       this.pendingAction = 1;
       break;
     default: 
@@ -295,15 +295,15 @@ public final class ListMenu implements InputListener, Runnable {
           }
         }
         if (hit) {
-          onKeyPressed(this.canvas.getKeyCode(8));
+          onKeyPressed(this.canvas.getKeyCode(Canvas.FIRE));
         }
         break;
       case 2: 
         this.pendingAction = 2;
         break;
       case 3: 
-        // Pointer action 3 is forwarded as key code 48 to onKeyPressed.
-        onKeyPressed(48);
+        // Pointer action 3 is forwarded to onKeyPressed as the 0 key.
+        onKeyPressed(Canvas.KEY_NUM0);
         break;
       }
       resetMarquee();
@@ -415,13 +415,13 @@ public final class ListMenu implements InputListener, Runnable {
             if (n == this.selected)
             {
               g1.setColor(GameConfig.settings[2]);
-              g1.drawString(this.items[n], this.itemOverflows[n] ? this.listX + 4 : i, k + m, this.itemOverflows[n] ? 20 : 17);
+              g1.drawString(this.items[n], this.itemOverflows[n] ? this.listX + 4 : i, k + m, this.itemOverflows[n] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
               
               g1.setColor(GameConfig.settings[1]);
             }
             else
             {
-              g1.drawString(this.items[n], this.itemOverflows[n] ? this.listX + 4 : i, k + m, this.itemOverflows[n] ? 20 : 17);
+              g1.drawString(this.items[n], this.itemOverflows[n] ? this.listX + 4 : i, k + m, this.itemOverflows[n] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
             }
             k += GameConfig.itemHeight;
             if (k > this.listY + this.viewHeight) {
@@ -466,7 +466,7 @@ public final class ListMenu implements InputListener, Runnable {
             // copy drawn above.
             drawHighlight(this.graphics);
             this.graphics.setColor(GameConfig.settings[2]);
-            this.graphics.drawString(this.items[this.selected], this.marqueeX, this.listY - this.scrollOffset + (this.selected - this.topIndex) * GameConfig.itemHeight + (GameConfig.itemHeight / 2 - GameConfig.fontHeight / 2), 20);
+            this.graphics.drawString(this.items[this.selected], this.marqueeX, this.listY - this.scrollOffset + (this.selected - this.topIndex) * GameConfig.itemHeight + (GameConfig.itemHeight / 2 - GameConfig.fontHeight / 2), Graphics.TOP | Graphics.LEFT);
             
             this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
           }

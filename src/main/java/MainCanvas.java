@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
@@ -391,11 +392,11 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                 case 1:
                     linkMenu.stop();
                     selectedTitle = page.getLinkUrl(itemIndex);
-                    sendCommand = new Command("Yuborish", 4, 0);
-                    backCommand = new Command("Ortga", 2, 0);
+                    sendCommand = new Command("Yuborish", Command.SCREEN, 0);
+                    backCommand = new Command("Ortga", Command.BACK, 0);
                     // The box is limited to the URL's own length.
                     urlBox = new TextBox(null, selectedTitle, 
-                        selectedTitle.length(), 0);
+                        selectedTitle.length(), TextField.ANY);
                     urlBox.addCommand(sendCommand);
                     urlBox.addCommand(backCommand);
                     urlBox.setCommandListener(this);

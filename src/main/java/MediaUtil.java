@@ -138,10 +138,10 @@ public final class MediaUtil {
         Image loadedImage;
         try {
             if (imagePath.startsWith("http://")) {
-                // Mode 3 is READ_WRITE and true asks for timeout exceptions; any response other
-                // than 200 goes to the fallback path.
-                httpConnection = Connector.open(imagePath, 3, true);
-                if (((HttpConnection) httpConnection).getResponseCode() != 200) {
+                // true asks for timeout exceptions; any response other than 200 goes to the
+                // fallback path.
+                httpConnection = Connector.open(imagePath, Connector.READ_WRITE, true);
+                if (((HttpConnection) httpConnection).getResponseCode() != HttpConnection.HTTP_OK) {
                     throw new Exception();
                 }
                 imageStream = ((HttpConnection) httpConnection).openInputStream();

@@ -74,6 +74,6 @@ public final class ScrollIndicator
   {
     int dy = (trackHeight - thumbHeight) * offset / hiddenRows;
     
-    g.drawImage(thumb, x, y + dy, 20);
+    g.drawImage(thumb, x, y + dy, Graphics.TOP | Graphics.LEFT);
   }
 }

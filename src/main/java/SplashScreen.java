@@ -69,9 +69,9 @@ public final class SplashScreen
     PlatformKeys.detectPlatform();
     
     ResourceArchive.open(GameConfig.archivePath);
-    GameConfig.font = Font.getFont(0, 0, 8);
+    GameConfig.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     
-    GameConfig.boldFont = Font.getFont(0, 1, 8);
+    GameConfig.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     
     GameConfig.fontHeight = GameConfig.font.getHeight();
     GameConfig.screenWidth = this.canvas.getWidth();
@@ -137,7 +137,7 @@ public final class SplashScreen
     Graphics g = this.graphics;
     g.setColor(0);
     g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-    g.drawImage(this.logo, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
+    g.drawImage(this.logo, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     this.canvas.flushGraphics();
     waitFor(3000L);
     this.logo = null;
@@ -190,7 +190,7 @@ public final class SplashScreen
     }
     String str = new String(GameConfig.splashText);
     GameConfig.splashText = null;
-    Font font = Font.getFont(64, 0, 8);
+    Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     
     this.graphics.setFont(font);
     // The fade is used only on displays with full alpha support. Alpha steps from 10 to 245 by 5,
@@ -205,12 +205,12 @@ public final class SplashScreen
         this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         
         Image faded = MediaUtil.setAlpha(this.logo, i);
-        this.graphics.drawImage(faded, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
+        this.graphics.drawImage(faded, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         
         this.graphics.setColor(4144959);
         
-        // Anchor 36 is BOTTOM|LEFT, so the text sits in the bottom-left corner.
-        this.graphics.drawString(str, 0, GameConfig.screenHeight, 36);
+        // The text sits in the bottom-left corner.
+        this.graphics.drawString(str, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         this.canvas.flushGraphics();
         waitFor(10L);
       }
@@ -219,9 +219,9 @@ public final class SplashScreen
     {
       this.graphics.setColor(0);
       this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.graphics.drawImage(this.logo, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
+      this.graphics.drawImage(this.logo, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       this.graphics.setColor(4144959);
-      this.graphics.drawString(str, 0, GameConfig.screenHeight, 36);
+      this.graphics.drawString(str, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
       this.canvas.flushGraphics();
     }
     waitFor(2000L);

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -127,13 +128,13 @@ public final class TextPage implements InputListener, Runnable {
 
     public final void onKeyPressed(int keyCode) {
         switch (canvas.getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 scrollBy(-GameConfig.fontHeight);
                 break;
-            case 6:
+            case Canvas.DOWN:
                 scrollBy(GameConfig.fontHeight);
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (links.length > 0) {
                     pendingAction = 3;
                 }
@@ -207,7 +208,7 @@ public final class TextPage implements InputListener, Runnable {
         GameConfig.drawFooter(g);
         if (links.length > 0) {
             g.setColor(GameConfig.settings[8]);
-            g.drawString("Silka", GameConfig.screenWidth / 2, GameConfig.screenHeight - GameConfig.footerHeight + 2, 17);
+            g.drawString("Silka", GameConfig.screenWidth / 2, GameConfig.screenHeight - GameConfig.footerHeight + 2, Graphics.TOP | Graphics.HCENTER);
         }
         g.setClip(pageX, pageY, pageWidth, pageHeight);
         g.setColor(GameConfig.settings[1]);
@@ -217,12 +218,12 @@ public final class TextPage implements InputListener, Runnable {
             if (line instanceof Image) {
                 Image img = (Image) line;
                 if (y + img.getHeight() > pageY) {
-                    g.drawImage(img, pageX + (pageWidth - 4) / 2, y + 2, 17);
+                    g.drawImage(img, pageX + (pageWidth - 4) / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
                 }
                 y += img.getHeight() + 4;
             } else {
                 if (y + GameConfig.fontHeight > pageY) {
-                    g.drawString((String) line, pageX + 4, y, 20);
+                    g.drawString((String) line, pageX + 4, y, Graphics.TOP | Graphics.LEFT);
                 }
                 y += GameConfig.fontHeight;
             }

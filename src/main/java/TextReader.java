@@ -153,8 +153,8 @@ public final class TextReader implements Runnable {
      */
     public final void run() {
         try {
-            connection = (HttpConnection) Connector.open(url, 3, true);
-            if (connection.getResponseCode() != 200) {
+            connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 connectState = -2;
             } else {
                 input = connection.openInputStream();
