@@ -38,7 +38,7 @@ public final class GameConfig
   // 1 while the left soft key is held, 2 while the right one is
   private static int pressedKey;
   
-  public static void applySettings()
+  public static void loadBackground()
   {
     // The picture is darkened once, so text stays readable over it, and scaled for each size.
     backgroundPicture = MediaUtil.darken(MediaUtil.loadImage("/img/background.png"), 64);
@@ -48,11 +48,6 @@ public final class GameConfig
   public static void rescaleBackground()
   {
     background = MediaUtil.scale(backgroundPicture, screenWidth, screenHeight, false);
-  }
-  
-  public static void loadGame()
-  {
-    updateLayout();
   }
   
   /**
@@ -84,7 +79,7 @@ public final class GameConfig
    * Cuts a title too wide for the title bar and ends it with "..". A title this returned fits, so
    * applying it again leaves the title as it is.
    */
-  public static String wrapText(String text)
+  public static String fitTitle(String text)
   {
     int width = screenWidth - 8;
     if (boldFont.stringWidth(text) <= width) {
@@ -201,7 +196,7 @@ public final class GameConfig
     pressedKey = 2;
   }
   
-  public static void markDirty()
+  public static void clearPressedKey()
   {
     pressedKey = 0;
   }

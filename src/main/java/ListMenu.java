@@ -40,9 +40,9 @@ public final class ListMenu implements InputListener, Runnable {
   private boolean topAligned;
   private boolean dragged;
   
-  public ListMenu(String text, String[] items, String subtitle, boolean topAligned, GameCanvas canvas, Graphics graphics)
+  public ListMenu(String title, String[] items, String subtitle, boolean topAligned, GameCanvas canvas, Graphics graphics)
   {
-    this.title = GameConfig.wrapText(text);
+    this.title = GameConfig.fitTitle(title);
     this.items = items;
     this.subtitle = subtitle;
     this.canvas = canvas;
@@ -245,7 +245,7 @@ public final class ListMenu implements InputListener, Runnable {
   {
     // The right soft key takes effect on release, which asks run to report action 2.
     this.repeatKey = 0;
-    GameConfig.markDirty();
+    GameConfig.clearPressedKey();
     if (keyCode == PlatformKeys.softKeyRight) {
       this.pendingAction = 2;
     }
@@ -273,7 +273,7 @@ public final class ListMenu implements InputListener, Runnable {
   
   public final void onPointerReleased(int x, int y)
   {
-    GameConfig.markDirty();
+    GameConfig.clearPressedKey();
     // A release that ends a drag is ignored for selection. The hit test uses the press position,
     // not the release position.
     if (!this.dragged)
@@ -359,7 +359,7 @@ public final class ListMenu implements InputListener, Runnable {
     }
     this.dragged = true;
     this.lastPointerY = y;
-    GameConfig.markDirty();
+    GameConfig.clearPressedKey();
     resetMarquee();
   }
   
@@ -370,7 +370,7 @@ public final class ListMenu implements InputListener, Runnable {
   public final void refresh()
   {
     selectIndex(this.selected);
-    this.title = GameConfig.wrapText(this.title);
+    this.title = GameConfig.fitTitle(this.title);
     resetState();
   }
   
@@ -391,47 +391,47 @@ public final class ListMenu implements InputListener, Runnable {
         }
         if (this.painting)
         {
-          Graphics g1 = this.graphics;
-          GameConfig.drawBackground(g1);
+          Graphics g = this.graphics;
+          GameConfig.drawBackground(g);
           // A partly scrolled top row counts as one more row scrolled for the frame.
-          GameConfig.drawMenuFrame(this.title, this.subtitle, this.contentHeight, this.viewHeight, this.visibleCount, this.topIndex + (this.scrollOffset == 0 ? 0 : 1), g1);
+          GameConfig.drawMenuFrame(this.title, this.subtitle, this.contentHeight, this.viewHeight, this.visibleCount, this.topIndex + (this.scrollOffset == 0 ? 0 : 1), g);
           
-          g1.setClip(this.listX, this.listY, this.listWidth, this.viewHeight);
-          drawHighlight(g1);
-          int i = this.listX + this.listWidth / 2;
+          g.setClip(this.listX, this.listY, this.listWidth, this.viewHeight);
+          drawHighlight(g);
+          int centerX = this.listX + this.listWidth / 2;
           
           // When the list is scrolled, drawing starts one row above topIndex so the partly visible
           // row above is filled in.
-          int k = this.topIndex > 0 ? this.listY - this.scrollOffset - GameConfig.itemHeight : this.listY - this.scrollOffset;
+          int rowY = this.topIndex > 0 ? this.listY - this.scrollOffset - GameConfig.itemHeight : this.listY - this.scrollOffset;
           
-          int m = GameConfig.itemHeight / 2 - GameConfig.fontHeight / 2;
+          int textTop = GameConfig.itemHeight / 2 - GameConfig.fontHeight / 2;
           
-          g1.setColor(GameConfig.settings[1]);
+          g.setColor(GameConfig.settings[1]);
           
-          g1.setClip(this.listX + 4, this.listY, this.listWidth - 8, this.viewHeight);
-          for (int n = this.topIndex > 0 ? this.topIndex - 1 : this.topIndex; n < this.items.length; n++)
+          g.setClip(this.listX + 4, this.listY, this.listWidth - 8, this.viewHeight);
+          for (int row = this.topIndex > 0 ? this.topIndex - 1 : this.topIndex; row < this.items.length; row++)
           {
             // items too wide for the list are left-aligned, others centered
-            if (n == this.selected)
+            if (row == this.selected)
             {
-              g1.setColor(GameConfig.settings[2]);
-              g1.drawString(this.items[n], this.itemOverflows[n] ? this.listX + 4 : i, k + m, this.itemOverflows[n] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
+              g.setColor(GameConfig.settings[2]);
+              g.drawString(this.items[row], this.itemOverflows[row] ? this.listX + 4 : centerX, rowY + textTop, this.itemOverflows[row] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
               
-              g1.setColor(GameConfig.settings[1]);
+              g.setColor(GameConfig.settings[1]);
             }
             else
             {
-              g1.drawString(this.items[n], this.itemOverflows[n] ? this.listX + 4 : i, k + m, this.itemOverflows[n] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
+              g.drawString(this.items[row], this.itemOverflows[row] ? this.listX + 4 : centerX, rowY + textTop, this.itemOverflows[row] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
             }
-            k += GameConfig.itemHeight;
-            if (k > this.listY + this.viewHeight) {
+            rowY += GameConfig.itemHeight;
+            if (rowY > this.listY + this.viewHeight) {
               break;
             }
           }
-          g1.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+          g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
           // The scroll indicator is drawn only within one second of the last input.
           if ((this.scrollable) && ((int)System.currentTimeMillis() - this.scrollShownTime < 1000)) {
-            ScrollIndicator.draw(g1);
+            ScrollIndicator.draw(g);
           }
           // scroll a too wide selected item back and forth, pausing at each end
           if ((this.itemOverflows[this.selected]) && (this.repeatKey == 0) && (!this.dragged))

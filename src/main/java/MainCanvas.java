@@ -190,8 +190,8 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
         }
     }
 
-    private boolean confirm(String text, boolean allowCancel) {
-        PromptScreen screen = new PromptScreen(text, allowCancel, this, graphics);
+    private boolean confirm(String text, boolean useBackground) {
+        PromptScreen screen = new PromptScreen(text, useBackground, this, graphics);
         inputListener = screen;
         screen.redraw();
         flushGraphics();
@@ -391,12 +391,12 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
             switch (action) {
                 case 1:
                     linkMenu.stop();
-                    selectedTitle = page.getLinkUrl(itemIndex);
+                    String url = page.getLinkUrl(itemIndex);
                     sendCommand = new Command("Yuborish", Command.SCREEN, 0);
                     backCommand = new Command("Ortga", Command.BACK, 0);
                     // The box is limited to the URL's own length.
-                    urlBox = new TextBox(null, selectedTitle, 
-                        selectedTitle.length(), TextField.ANY);
+                    urlBox = new TextBox(null, url, 
+                        url.length(), TextField.ANY);
                     urlBox.addCommand(sendCommand);
                     urlBox.addCommand(backCommand);
                     urlBox.setCommandListener(this);

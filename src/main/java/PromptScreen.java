@@ -96,7 +96,7 @@ public final class PromptScreen
     } else if (keyCode == PlatformKeys.getSoftKeyRight()) {
       this.result = 2;
     }
-    GameConfig.markDirty();
+    GameConfig.clearPressedKey();
     redraw();
     this.canvas.flushGraphics();
   }
@@ -117,7 +117,7 @@ public final class PromptScreen
         this.result = 2;
       }
     }
-    GameConfig.markDirty();
+    GameConfig.clearPressedKey();
     redraw();
     this.canvas.flushGraphics();
     this.dragged = false;
@@ -126,6 +126,6 @@ public final class PromptScreen
   public final void onPointerDragged(int y)
   {
     this.dragged = true;
-    GameConfig.markDirty();
+    GameConfig.clearPressedKey();
   }
 }

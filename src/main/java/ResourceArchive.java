@@ -14,7 +14,7 @@ public final class ResourceArchive {
     private static int keyPosition;
     private static int streamPosition;
     private static String resourcePath;
-    private static int[] entryOffsets;
+    private static int[] entryLengths;
     private static byte[] key;
 
     public ResourceArchive() {
@@ -62,10 +62,10 @@ public final class ResourceArchive {
             // Two count bytes plus four bytes per entry; with 3 entries the data starts at byte
             // 14.
             headerSize = 2 + (entryCount << 2);
-            entryOffsets = new int[entryCount];
+            entryLengths = new int[entryCount];
             for (int i = 0; i < entryCount; i++) {
                 inputStream.read(buf, 0, 4);
-                entryOffsets[i] = toUnsigned(buf[0]) | (toUnsigned(buf[1]) << 8) | (toUnsigned(buf[2]) << 16) | (toUnsigned(buf[3]) << 24);
+                entryLengths[i] = toUnsigned(buf[0]) | (toUnsigned(buf[1]) << 8) | (toUnsigned(buf[2]) << 16) | (toUnsigned(buf[3]) << 24);
             }
             inputStream.close();
         } catch (Exception ex) {}
@@ -90,11 +90,11 @@ public final class ResourceArchive {
             int sum = 0;
             // The lengths of the entries before index are summed to find where its data begins.
             while (idx < index) {
-                sum += entryOffsets[idx];
+                sum += entryLengths[idx];
                 idx++;
             }
             inputStream.skip(skipBytes + sum);
-            b = new byte[dataLength = entryOffsets[index]];
+            b = new byte[dataLength = entryLengths[index]];
             for (int i = 0; i < dataLength; i++) {
                 b[i] = readByte();
             }
@@ -114,7 +114,7 @@ public final class ResourceArchive {
     public static void reset() {
         inputStream = null;
         resourcePath = null;
-        entryOffsets = null;
+        entryLengths = null;
         key = null;
         streamPosition = 0;
         keyPosition = 0;

@@ -20,7 +20,7 @@ public final class SplashScreen
   }
   
   /**
-   * Startup sequence: read settings, set up fonts and metrics, load the game, show the fading
+   * Startup sequence: read settings, set up fonts, metrics and the bars' layout, show the fading
    * splash, optionally ask about sound, then show the full-screen logo for three seconds.
    */
   public final void show()
@@ -83,9 +83,9 @@ public final class SplashScreen
       GameConfig.itemHeight = (GameConfig.fontHeight + 2);
     }
     if (GameConfig.settings[13] != 0) {
-      GameConfig.applySettings();
+      GameConfig.loadBackground();
     }
-    GameConfig.loadGame();
+    GameConfig.updateLayout();
     
     // The first archive image is loaded before the archive is reset and is shown by drawLogo.
     this.logo = ResourceArchive.getImage(0);
@@ -184,11 +184,11 @@ public final class SplashScreen
   
   private void drawLogo()
   {
-    int i = 0;
+    int alpha = 0;
     if ((this.logo.getWidth() > GameConfig.screenWidth) || (this.logo.getHeight() > GameConfig.screenHeight)) {
       this.logo = MediaUtil.scale(this.logo, GameConfig.screenWidth, GameConfig.screenHeight, false);
     }
-    String str = new String(GameConfig.splashText);
+    String text = new String(GameConfig.splashText);
     GameConfig.splashText = null;
     Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     
@@ -199,18 +199,18 @@ public final class SplashScreen
     {
       // fade the logo in
       this.skipRequested = false;
-      for (i = 10; (i < 250) && (!this.skipRequested); i += 5)
+      for (alpha = 10; (alpha < 250) && (!this.skipRequested); alpha += 5)
       {
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         
-        Image faded = MediaUtil.setAlpha(this.logo, i);
+        Image faded = MediaUtil.setAlpha(this.logo, alpha);
         this.graphics.drawImage(faded, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         
         this.graphics.setColor(4144959);
         
         // The text sits in the bottom-left corner.
-        this.graphics.drawString(str, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        this.graphics.drawString(text, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         this.canvas.flushGraphics();
         waitFor(10L);
       }
@@ -221,7 +221,7 @@ public final class SplashScreen
       this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       this.graphics.drawImage(this.logo, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       this.graphics.setColor(4144959);
-      this.graphics.drawString(str, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+      this.graphics.drawString(text, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
       this.canvas.flushGraphics();
     }
     waitFor(2000L);

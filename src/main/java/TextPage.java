@@ -35,7 +35,7 @@ public final class TextPage implements InputListener, Runnable {
     private boolean dragged;
 
     public TextPage(String title, String[] linkTitles, String[] links, Image[] images, GameCanvas canvas, Graphics graphics) {
-        this.title = GameConfig.wrapText(title);
+        this.title = GameConfig.fitTitle(title);
         this.linkTitles = linkTitles;
         this.links = links;
         this.images = images;
@@ -151,7 +151,7 @@ public final class TextPage implements InputListener, Runnable {
     public final void onKeyReleased(int keyCode) {
         // Soft keys take effect on release, as in ListMenu.
         repeatKey = 0;
-        GameConfig.markDirty();
+        GameConfig.clearPressedKey();
         if (keyCode == PlatformKeys.softKeyLeft) {
             pendingAction = 2;
         } else if (keyCode == PlatformKeys.softKeyRight) {
@@ -176,7 +176,7 @@ public final class TextPage implements InputListener, Runnable {
     }
 
     public final void onPointerReleased(int x, int y) {
-        GameConfig.markDirty();
+        GameConfig.clearPressedKey();
         if (!dragged) {
             switch (GameConfig.pointerAction(x, y)) {
                 case 1:

@@ -23,7 +23,7 @@ public final class TextReader implements Runnable {
     }
     
     // Maps Windows-1251 byte values to their Unicode characters
-    private static String toWin1251(String text) {
+    private static String decodeWin1251(String text) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             // Each char is reduced to its low byte and then decoded as a Windows-1251 code; bytes
@@ -76,21 +76,21 @@ public final class TextReader implements Runnable {
     }
 
     private void readAll() {
-        int bufferIndex = 0;
+        int count = 0;
         // The read buffer uses a quarter of the free heap, so a whole file is copied in a few
         // large chunks.
-        int freeMem = (int) (Runtime.getRuntime().freeMemory() / 4L);
-        byte[] buffer = new byte[freeMem];
+        int bufferSize = (int) (Runtime.getRuntime().freeMemory() / 4L);
+        byte[] buffer = new byte[bufferSize];
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            while ((bufferIndex = input.read(buffer)) > 0) {
-                baos.write(buffer, 0, bufferIndex);
+            while ((count = input.read(buffer)) > 0) {
+                baos.write(buffer, 0, count);
             }
             input.close();
             baos.flush();
         } catch (Exception ex) {
         }
-        text = toWin1251(new String(baos.toByteArray()));
+        text = decodeWin1251(new String(baos.toByteArray()));
         try {
             baos.close();
             baos = null;
@@ -104,18 +104,18 @@ public final class TextReader implements Runnable {
         String result;
         // Lines end with CR, LF or CRLF; a LF that directly follows the CR is skipped below so
         // CRLF counts as one break.
-        int currentFeed = text.indexOf('\r', pos);
-        int currentLine = text.indexOf('\n', pos);
-        if (currentFeed == -1) {
-            currentFeed = text.length();
+        int lineEnd = text.indexOf('\r', pos);
+        int lineFeed = text.indexOf('\n', pos);
+        if (lineEnd == -1) {
+            lineEnd = text.length();
         }
-        if (currentLine != -1 && currentLine < currentFeed && 
-                (currentFeed == -1 || currentFeed + 1 != currentLine)) {
-            currentFeed = currentLine;
+        if (lineFeed != -1 && lineFeed < lineEnd && 
+                (lineEnd == -1 || lineEnd + 1 != lineFeed)) {
+            lineEnd = lineFeed;
         }
-        result = (pos < currentFeed) ? 
-            text.substring(pos, currentFeed) : new String();
-        pos = currentFeed + 1;
+        result = (pos < lineEnd) ? 
+            text.substring(pos, lineEnd) : new String();
+        pos = lineEnd + 1;
         // finished is set when no character is left.
         if (pos >= text.length()) {
             finished = true;
