@@ -76,8 +76,8 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
         Vector menuLinks = new Vector();
         TextReader reader = new TextReader();
         reader.open(menuFile);
-        String itemText = new String();
-        String linkText = new String();
+        String itemText;
+        String linkText;
         while (true) {
             itemText = reader.readLine();
             // Stops at end of input; an item whose target line would be missing or empty at end of
@@ -304,8 +304,8 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                         int imgCount = 0;
                         TextReader reader = new TextReader();
                         reader.open(fileUrl);
-                        String line = new String();
-                        String imgPath = (String) null;
+                        String line;
+                        String imgPath;
                         while (true) {
                             line = reader.readLine();
                             if (!reader.isFinished() || 
@@ -348,8 +348,8 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                         }
                         reader.close();
                         reader = null;
-                        line = (String) null;
-                        imgPath = (String) null;
+                        line = null;
+                        imgPath = null;
                         String[] linksArray = new String[links.size()];
                         links.copyInto(linksArray);
                         String[] linkTitlesArray = new String[linkTitles.size()];

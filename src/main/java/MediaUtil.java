@@ -52,7 +52,6 @@ public final class MediaUtil {
             status = 1;
         } catch (Exception e) {
             status = -2;
-            e.toString();
         }
     }
 
@@ -133,22 +132,22 @@ public final class MediaUtil {
     }
 
     public static Image loadImage(String imagePath) {
-        Object httpConnection = null;
+        HttpConnection httpConnection = null;
         InputStream imageStream = null;
         Image loadedImage;
         try {
             if (imagePath.startsWith("http://")) {
                 // true asks for timeout exceptions; any response other than 200 goes to the
                 // fallback path.
-                httpConnection = Connector.open(imagePath, Connector.READ_WRITE, true);
-                if (((HttpConnection) httpConnection).getResponseCode() != HttpConnection.HTTP_OK) {
+                httpConnection = (HttpConnection) Connector.open(imagePath, Connector.READ_WRITE, true);
+                if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK) {
                     throw new Exception();
                 }
-                imageStream = ((HttpConnection) httpConnection).openInputStream();
+                imageStream = httpConnection.openInputStream();
                 loadedImage = Image.createImage(imageStream);
                 status = 1;
                 imageStream.close();
-                ((HttpConnection) httpConnection).close();
+                httpConnection.close();
                 System.gc();
             } else {
                 loadedImage = Image.createImage(imagePath);
@@ -161,7 +160,7 @@ public final class MediaUtil {
                     imageStream.close();
                 }
                 if (httpConnection != null) {
-                    ((HttpConnection) httpConnection).close();
+                    httpConnection.close();
                 }
             } catch (Exception closeError) {
             }

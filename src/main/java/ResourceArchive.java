@@ -85,7 +85,6 @@ public final class ResourceArchive {
             byte[] b;
             keyPosition = 0;
             inputStream = NDGE.midlet.getClass().getResourceAsStream(resourcePath);
-            int skipBytes = headerSize;
             int idx = 0;
             int sum = 0;
             // The lengths of the entries before index are summed to find where its data begins.
@@ -93,7 +92,7 @@ public final class ResourceArchive {
                 sum += entryLengths[idx];
                 idx++;
             }
-            inputStream.skip(skipBytes + sum);
+            inputStream.skip(headerSize + sum);
             b = new byte[dataLength = entryLengths[index]];
             for (int i = 0; i < dataLength; i++) {
                 b[i] = readByte();

@@ -64,7 +64,6 @@ public final class ScrollIndicator
   
   public static void setOffset(int value)
   {
-    offset = value;
     // The offset is stored relative to pageRows. draw divides by hiddenRows, which is zero when
     // all rows fit.
     offset = (value - pageRows);

@@ -31,7 +31,6 @@ public final class SplashScreen
     reader.open("/sys/settings.txt");
     // The archive key is used before it is cleared at the line where archiveKey is set to null.
     ResourceArchive.setKey(GameConfig.archiveKey);
-    new String();
     String line;
     String value;
     

@@ -18,7 +18,6 @@ public final class TextReader implements Runnable {
     private int pos = 0;
 
     public TextReader() {
-        new String();
         text = new String();
     }
     
