@@ -177,11 +177,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                     page.setBounds(0, GameConfig.headerHeight, GameConfig.screenWidth, GameConfig.screenHeight - (GameConfig.headerHeight + GameConfig.footerHeight));
                 } else {
                     page.stop();
-                    int itemIndex = selectionHistory[selectionHistory.length - 1];
-                    int[] trimmedHistory = new int[selectionHistory.length - 1];
-                    System.arraycopy(selectionHistory, 0, trimmedHistory, 0, trimmedHistory.length);
-                    selectionHistory = trimmedHistory;
-                    handleMenuAction(menu, 1, itemIndex);
+                    handleMenuAction(menu, 1, popSelection());
                 }
             }
         }
@@ -244,12 +240,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
             }
             int selectedIndex = 0;
             if (selectionHistory != null) {
-                selectedIndex = selectionHistory[selectionHistory.length - 1];
-                int[] updatedHistory = new int[selectionHistory.length - 1];
-                System.arraycopy(selectionHistory, 0, updatedHistory, 0, 
-                    updatedHistory.length);
-                selectionHistory = updatedHistory;
-                updatedHistory = null;
+                selectedIndex = popSelection();
                 System.gc();
             }
             System.gc();
@@ -257,6 +248,15 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
         } else {
             confirmExit();
         }
+    }
+
+    // Takes the last recorded selection off the history and returns it.
+    private int popSelection() {
+        int selectedIndex = selectionHistory[selectionHistory.length - 1];
+        int[] trimmedHistory = new int[selectionHistory.length - 1];
+        System.arraycopy(selectionHistory, 0, trimmedHistory, 0, trimmedHistory.length);
+        selectionHistory = trimmedHistory;
+        return selectedIndex;
     }
 
     public final void handleMenuAction(ListMenu source, int action, int itemIndex) {
@@ -378,9 +378,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
                     if (source.equals(menu)) {
                         // Nothing was opened (a cancelled exit or an unknown target), so the
                         // entry recorded above comes off again.
-                        historyCopy = new int[selectionHistory.length - 1];
-                        System.arraycopy(selectionHistory, 0, historyCopy, 0, historyCopy.length);
-                        selectionHistory = historyCopy;
+                        popSelection();
                     }
                     break;
                 case 2:
